@@ -3,6 +3,7 @@ package com.dorderio.catIsBeautiful;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +20,12 @@ public class Launch {
         ShadowLog.stream = System.out;
         Phone.declareGlEs2();
         System.out.println("phone: launching the app");
-        ActivityController<MainActivity> game = Phone.launch().setup();
+        ActivityController<MainActivity> game = Phone.launch().create();
+        FrameLayout engineView = Phone.engine(game.get()).getRootFrameLayout();
+        System.out.println("phone: splash over the engine's view: " + (engineView.getChildCount() == 1));
+        game.start().postCreate(null).resume().visible();
         Phone.idle(0);
+        System.out.println("phone: splash over the engine's view: " + (engineView.getChildCount() == 1));
         System.out.println("phone: the user grants the permissions that the app asks for");
         Phone.answer(game.get(), true);
         Intent adScreen = shadowOf(game.get()).getNextStartedActivity();
