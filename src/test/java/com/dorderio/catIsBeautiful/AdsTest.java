@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
@@ -33,12 +34,12 @@ public class AdsTest {
     private static final List<String> READY = List.of("insertAd ready!", "insertVideoAd ready!", "videoAd ready!");
 
     /** The activity that this one started last, or null (a permission request starts none of the app's). */
-    private static String opened(android.app.Activity activity) {
+    private static String opened(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
     }
 
-    private static ViewGroup content(android.app.Activity activity) {
+    private static ViewGroup content(Activity activity) {
         return activity.findViewById(android.R.id.content);
     }
 

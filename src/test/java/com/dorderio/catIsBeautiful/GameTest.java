@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -107,5 +108,8 @@ public class GameTest {
         assertTrue(log("UMConfigure").get(0).endsWith("deviceType=1"));
         assertEquals(1, log("MobclickAgent").size());
         assertTrue(log("MobclickAgent").get(0).matches("MainActivity session 15\\d\\d ms, page mode AUTO"));
+
+        Phone.start(new Intent(Phone.app(), FullScreenActivity.class)).setup().pause();
+        assertTrue(log("MobclickAgent").get(1).startsWith("FullScreenActivity session "));
     }
 }
