@@ -157,11 +157,12 @@ public class FullScreenActivity extends Activity{
     public void onRequestPermissionsResult(int requestCode,@NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case noCheckCode:
-                // 被拒绝且还可以再次提示的权限存在时不显示广告
+                // 被拒绝且还可以再次提示的权限存在时不显示广告，直接进入游戏
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
                         if (showRationale) {
+                            onFullScreenDone();
                             return;
                         }
                     }

@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
         egretNative.config.loadingTimeout = 0;
 
         registerNativeCallbacks();
-        if (!egretNative.initialize("http://tool.egret-labs.org/Weiduan/game/index.html")) {
+        if (!egretNative.initialize("https://tool.egret-labs.org/Weiduan/game/index.html")) {
             Toast.makeText(this, "Initialize native failed.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -352,6 +352,7 @@ public class MainActivity extends Activity {
                 });
             }catch(Exception e){
                 Log.e(logTag,"bannerAd creare error:"+e);
+                ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
             }
         }
     }

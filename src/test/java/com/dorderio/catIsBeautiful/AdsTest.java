@@ -136,6 +136,13 @@ public class AdsTest {
 
     @Test
     public void theFullScreenScreenAsksForMissingPermissions() {
+        FullScreenActivity refused = fullScreen().get();
+        for (String permission : refused.permissions) {
+            shadowOf(Phone.app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        Phone.answer(refused, false);
+        assertEquals(MainActivity.class.getName(), opened(refused));
+
         FullScreenActivity screen = fullScreen().get();
         assertEquals(101, shadowOf(screen).getLastRequestedPermission().requestCode);
         FrameLayout container = screen.findViewById(R.id.fullscreen_container);

@@ -92,7 +92,7 @@ public class GameTest {
         ActivityController<MainActivity> game = running();
         game.pause().resume();
         game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        String url = "http://tool.egret-labs.org/Weiduan/game/index.html";
+        String url = "https://tool.egret-labs.org/Weiduan/game/index.html";
         assertEquals(List.of("pause " + url, "resume " + url, "exitGame " + url), log("EgretNativeAndroid"));
         assertFalse(game.get().isFinishing());
         game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
