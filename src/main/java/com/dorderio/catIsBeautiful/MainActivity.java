@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 
     String[] permissions = {Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.ACCESS_FINE_LOCATION};
     List<String> missingPermissions = new ArrayList<>();
-    List<String> missingPermissionsList = new ArrayList<>();
+    List<String> missingBannerPermissions = new ArrayList<>();
 
     private SQBanner banner = null;
     private FrameLayout bannerContainer;
@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * @biref It is better to correspond to the disposal of the time when the return key is pressed.
+     * @brief It is better to correspond to the disposal of the time when the return key is pressed.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -209,8 +209,7 @@ public class MainActivity extends Activity {
             public void callback(String message) {
                 try {
                     JSONObject messageObj = new JSONObject(message);
-                    String errorObj = messageObj.getString("error");
-                    handleError(errorObj);
+                    handleError(messageObj.getString("error"));
                 } catch (JSONException e) {
                     Log.e(logTag, "onError message failed to analyze");
                     return;
@@ -224,8 +223,7 @@ public class MainActivity extends Activity {
             public void callback(String message) {
                 try {
                     JSONObject messageObj = new JSONObject(message);
-                    String stateObj = messageObj.getString("state");
-                    handleState(stateObj);
+                    handleState(messageObj.getString("state"));
                 } catch (JSONException e) {
                     Log.e(logTag, " onState message failed to analyze");
                 }
@@ -284,13 +282,13 @@ public class MainActivity extends Activity {
 
     //加载banner并且在权限获取后显示/////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     private void checkBannerPermissions() {
-        missingPermissionsList.clear();
+        missingBannerPermissions.clear();
         for (int i = 0; i < permissions.length; i++) {
             if (ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
-                missingPermissionsList.add(permissions[i]);
+                missingBannerPermissions.add(permissions[i]);
             }
         }
-        if (missingPermissionsList.isEmpty()){
+        if (missingBannerPermissions.isEmpty()){
             showBannerAd();
         }
         //没有权限就什么都不做
@@ -309,23 +307,22 @@ public class MainActivity extends Activity {
             Display defaultDisplay = wm.getDefaultDisplay();
             Point outPoint = new Point();
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 defaultDisplay.getSize(outPoint);
                 Log.d(logTag,"可能有虚拟按键："+ outPoint);
             } else {
                 defaultDisplay.getSize(outPoint);
                 Log.d(logTag,"没有虚拟按键："+ outPoint);
             }
-            int wp = outPoint.x;
-            int hp = outPoint.y;
+            int screenWidth = outPoint.x;
+            int screenHeight = outPoint.y;
 
-            double bannerWidth = wp * 0.88888888 / 6.4;
-            Log.d(logTag,"计算banner宽度为："+bannerWidth);
-            int bannerTopshift = hp-(int)bannerWidth-5;
+            double bannerHeight = screenWidth * 0.88888888 / 6.4;
+            Log.d(logTag,"计算banner宽度为："+bannerHeight);
+            int bannerTopshift = screenHeight-(int)bannerHeight-5;
 
             layoutParams.topMargin = bannerTopshift;
-            FrameLayout container = bannerContainer;
-            addContentView(container, layoutParams);
+            addContentView(bannerContainer, layoutParams);
 
             try{
                 banner = new SQBanner(this, "YOUR_SQ_APP_ID", bannerContainer, new BannerListener() {
