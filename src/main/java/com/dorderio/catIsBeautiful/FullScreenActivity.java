@@ -52,8 +52,8 @@ public class FullScreenActivity extends Activity{
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_open_screen);
-        container = (FrameLayout) this.findViewById(R.id.fullscreen_container);
-        layout = (ConstraintLayout)findViewById(R.id.act_open_screen_layout);
+        container = findViewById(R.id.fullscreen_container);
+        layout = findViewById(R.id.act_open_screen_layout);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             requestPermissions();
@@ -173,11 +173,11 @@ public class FullScreenActivity extends Activity{
     }
 
     @Override
-    public boolean onKeyDown(int KeyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (fullScreenAd == null) {
-            return super.onKeyDown(KeyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return fullScreenAd.onKeyDown(KeyCode, event);
+        return fullScreenAd.onKeyDown(keyCode, event);
     }
 
     @Override
