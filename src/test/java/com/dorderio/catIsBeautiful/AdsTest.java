@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 9, and the ads' part of job 10. */
+/** The ads: their start after the permissions, the full-screen ad, the banner, the video, the interstitials, and freeing them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

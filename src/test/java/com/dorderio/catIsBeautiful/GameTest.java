@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3, 10 and 11: the game in the engine, its messages, the lifecycle and the analytics. */
+/** The game in the engine, its messages, the lifecycle and the analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
